@@ -92,8 +92,8 @@ public class AzanSvc extends Service{
 		// If more than one prayer name appears in the action, the last match wins. Index 0
 		// defaults to sound 10 and the others to sound 0.
 		for (int x=0;x<6;x++){
-			if (actn.contains(PrayerStrings.prayerNames[x])){
-	    		azanIndex=prefs.getInt(PrayerStrings.prayerNames[x]+"Azan", (x==0)?10:0);
+			if (actn.contains(PrayerConstants.prayerNames[x])){
+	    		azanIndex=prefs.getInt(PrayerConstants.prayerNames[x]+"Azan", (x==0)?10:0);
 	    		i=x;
 	    	}
 		}
@@ -113,7 +113,7 @@ public class AzanSvc extends Service{
 					player.setAudioStreamType(AudioManager.STREAM_ALARM);
 					// An action with the "p" suffix is the iqamat alarm. The flag it stores stops
 					// the follow-up clip after playback.
-					if (actn.contains(PrayerStrings.prayerNames[i]+"p")){
+					if (actn.contains(PrayerConstants.prayerNames[i]+"p")){
 						prefs.edit().putBoolean("iqamat", true).commit();
 						player.setDataSource(this, Uri.parse("android.resource://arz.islamicevents.prayertime/" + azanSounds[azanSounds.length-1])); 					
 					}else
@@ -195,9 +195,9 @@ public class AzanSvc extends Service{
 		    	RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 		                (language%9==1)?R.layout.notifya:R.layout.notify);
 		        
-		        remoteViews.setTextViewText(R.id.nottitle,PrayerStrings.prayerNames[i]+" "+PrayerStrings.titleWords[language]);
-		        if (language%9==1) remoteViews.setTextViewText(R.id.nottitle,PrayerStrings.titleWords[language]+" "+PrayerStrings.prayerNames[i]);
-		        remoteViews.setTextViewText(R.id.nottext,PrayerStrings.notificationTexts[language]);
+		        remoteViews.setTextViewText(R.id.nottitle,PrayerConstants.prayerNames[i]+" "+PrayerConstants.suffixWords[language]);
+		        if (language%9==1) remoteViews.setTextViewText(R.id.nottitle,PrayerConstants.suffixWords[language]+" "+PrayerConstants.prayerNames[i]);
+		        remoteViews.setTextViewText(R.id.nottext,PrayerConstants.notificationTexts[language]);
 		        remoteViews.setOnClickPendingIntent(R.id.stop, pIntent);
 
 		    	int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -217,11 +217,11 @@ public class AzanSvc extends Service{
 				}
 		    	NotificationCompat.Builder mNotificationBuilder=  new NotificationCompat.Builder(context,"arz.islamicevents.prayertime");
 		    	mNotificationBuilder.setSmallIcon(R.drawable.ic_st);
-		    	mNotificationBuilder.h(Color.WHITE);
+		    	mNotificationBuilder.setColor(Color.WHITE);
 		        	
-		        mNotificationBuilder.setContentTitle(PrayerStrings.prayerNames[i]+" "+PrayerStrings.titleWords[language]);
-		        if (language%9==1) mNotificationBuilder.setContentTitle(PrayerStrings.titleWords[language]+" "+PrayerStrings.prayerNames[i]);
-		        mNotificationBuilder.setContentText(PrayerStrings.notificationTexts[language]);
+		        mNotificationBuilder.setContentTitle(PrayerConstants.prayerNames[i]+" "+PrayerConstants.suffixWords[language]);
+		        if (language%9==1) mNotificationBuilder.setContentTitle(PrayerConstants.suffixWords[language]+" "+PrayerConstants.prayerNames[i]);
+		        mNotificationBuilder.setContentText(PrayerConstants.notificationTexts[language]);
 		        mNotificationBuilder.setContentIntent(pIntent);
 		    	android_version=android.os.Build.VERSION.SDK_INT;
 		    	if (android_version>=11){

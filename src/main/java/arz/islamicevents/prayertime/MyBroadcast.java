@@ -48,6 +48,8 @@ public class MyBroadcast extends BroadcastReceiver{
 				// it to the next day.
 				bootState=-1;
 				scheduleAlarms(context);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(svcv);
+				else context.startService(svcv);
 				return;
 			}else if(TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())){
 				// A phone-state change is treated like a stop request, so the azan goes quiet
@@ -93,10 +95,10 @@ public class MyBroadcast extends BroadcastReceiver{
 		}else{
 		
 		for (int x=0;x<6;x++){
-		if (intent.getStringExtra("name").contains(PrayerStrings.prayerNames[x])){
+		if (intent.getStringExtra("name").contains(PrayerConstants.prayerNames[x])){
 			// An enabled prayer plays its azan through the service. Otherwise, a plain
 			// notification is shown unless "prnot" is turned off.
-			if (prefs.getBoolean(PrayerStrings.prayerNames[x], false)){
+			if (prefs.getBoolean(PrayerConstants.prayerNames[x], false)){
 				Intent svcv=new Intent(context, AzanSvc.class);
 				svcv.setAction(intent.getStringExtra("name"));			
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(svcv);
@@ -109,12 +111,12 @@ public class MyBroadcast extends BroadcastReceiver{
 		int lap;
 	    // Only the first alarm schedules the iqamat alarm. The "p" alarm itself gets lap 0, so it
 	    // never chains another.
-	    if (intent.getStringExtra("name").contains(PrayerStrings.prayerNames[x]) && 
-	    		(!intent.getStringExtra("name").contains(PrayerStrings.prayerNames[x]+"p"))){	    
+	    if (intent.getStringExtra("name").contains(PrayerConstants.prayerNames[x]) && 
+	    		(!intent.getStringExtra("name").contains(PrayerConstants.prayerNames[x]+"p"))){	    
 	    	// The delay is in minutes: prayer 3 defaults to 0 and the others to 10. For example,
 	    	// 10 becomes 10*60*1000 = 600000 ms from now.
-	    	lap=prefs.getInt(PrayerStrings.prayerNames[x]+"+p", (x==3)?0:10);
-	    	intent2.putExtra("name", PrayerStrings.prayerNames[x]+"p");	        
+	    	lap=prefs.getInt(PrayerConstants.prayerNames[x]+"+p", (x==3)?0:10);
+	    	intent2.putExtra("name", PrayerConstants.prayerNames[x]+"p");	        
 			// Request codes x+10 keep iqamat PendingIntents apart from the prayer alarms, which
 			// use x+1.
 			alarmIntent = PendingIntent.getBroadcast(context, x+10, intent2, 0);	        	    		
@@ -236,7 +238,7 @@ public class MyBroadcast extends BroadcastReceiver{
 		for (int x=0;x<6;x++){
 		final Calendar calendar1 = Calendar.getInstance();
 		calendar1.setTimeInMillis(System.currentTimeMillis());
-	    	 intent.putExtra("name", PrayerStrings.prayerNames[x]);
+	    	 intent.putExtra("name", PrayerConstants.prayerNames[x]);
 	    	 alarmIntent = PendingIntent.getBroadcast(context, x+1, intent, 0);
 	         // Outside the boot path, index 5 is always set for the next day.
 	         if (((bootState!=-1)&&(x==5))||calendar1.get(Calendar.HOUR_OF_DAY)>prayerHours[x]||
@@ -274,9 +276,9 @@ public class MyBroadcast extends BroadcastReceiver{
 			    	RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
 			                (language%9==1)?R.layout.notifya:R.layout.notify);
 			        
-			        remoteViews.setTextViewText(R.id.nottitle,PrayerStrings.prayerNames[i]+" "+PrayerStrings.titleWords[language]);
-			        if (language%9==1) remoteViews.setTextViewText(R.id.nottitle,PrayerStrings.titleWords[language]+" "+PrayerStrings.prayerNames[i]);
-			        remoteViews.setTextViewText(R.id.nottext,PrayerStrings.notificationTexts[language]);
+			        remoteViews.setTextViewText(R.id.nottitle,PrayerConstants.prayerNames[i]+" "+PrayerConstants.suffixWords[language]);
+			        if (language%9==1) remoteViews.setTextViewText(R.id.nottitle,PrayerConstants.suffixWords[language]+" "+PrayerConstants.prayerNames[i]);
+			        remoteViews.setTextViewText(R.id.nottext,PrayerConstants.notificationTexts[language]);
 			        remoteViews.setOnClickPendingIntent(R.id.stop, pIntent);
 
 		        //------------------------------create notification-------------------------------------
@@ -296,11 +298,11 @@ public class MyBroadcast extends BroadcastReceiver{
 					notificationManager.createNotificationChannel(mChannel);
 				}	
 		        mNotificationBuilder.setSmallIcon(R.drawable.ic_st);
-        	mNotificationBuilder.h(Color.WHITE);
+        	mNotificationBuilder.setColor(Color.WHITE);
 	        	
-	        mNotificationBuilder.setContentTitle(PrayerStrings.prayerNames[i]+" "+PrayerStrings.titleWords[language]);
-	        if (language%9==1) mNotificationBuilder.setContentTitle(PrayerStrings.titleWords[language]+" "+PrayerStrings.prayerNames[i]);
-	        mNotificationBuilder.setContentText(PrayerStrings.notificationTexts[language]);
+	        mNotificationBuilder.setContentTitle(PrayerConstants.prayerNames[i]+" "+PrayerConstants.suffixWords[language]);
+	        if (language%9==1) mNotificationBuilder.setContentTitle(PrayerConstants.suffixWords[language]+" "+PrayerConstants.prayerNames[i]);
+	        mNotificationBuilder.setContentText(PrayerConstants.notificationTexts[language]);
 	        mNotificationBuilder.setContentIntent(pIntent);
 	    	android_version=android.os.Build.VERSION.SDK_INT;
 	    	if (android_version>=11){

@@ -17,16 +17,16 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
-import c.a.b.b.j.g_2;
-import c.a.b.b.j.h_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.v;
-import com.google.firebase.storage.a0;
-import com.google.firebase.storage.c_2;
-import com.google.firebase.storage.d_2;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 
@@ -38,15 +38,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	Bitmap downloadedBitmap = null;
 
 	@Override
-	public void p(v remoteMessage) {
-		Log.d("MyFirebaseMsgService", "From: " + remoteMessage.E());
-		if (remoteMessage.u().size() > 0) {
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+		Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
+		if (remoteMessage.getData().size() > 0) {
 			Log.d("MyFirebaseMsgService", "Message data payload: "
-					+ remoteMessage.u());
+					+ remoteMessage.getData());
 		}
-		if (remoteMessage.G() != null) {
+		if (remoteMessage.getNotification() != null) {
 			Log.d("MyFirebaseMsgService",
-					"Message Notification Body: " + remoteMessage.G().a());
+					"Message Notification Body: " + remoteMessage.getNotification().getBody());
 		}
 		try {
 
@@ -55,94 +55,91 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			SharedPreferences.Editor editor = sh.edit();
 			// The "title" entry selects the action. If it is absent, the resulting exception is
 			// caught below and nothing is committed.
-			if (remoteMessage.u().get("title")
+			if (remoteMessage.getData().get("title")
 					.equals("AdID_Adv")) {
-				editor.putString("AdID_Adv", remoteMessage.u().get(
+				editor.putString("AdID_Adv", remoteMessage.getData().get(
 						"text"));
-			} else if (remoteMessage.u().get("title")
+			} else if (remoteMessage.getData().get("title")
 					.equals("SetFlag")) {
 
 				// Once "popvm" has been cleared, a later SetFlag for it is ignored. The default of
 				// true lets the first SetFlag go through.
-				if (remoteMessage.u().get("text")
+				if (remoteMessage.getData().get("text")
 						.equals("popvm"))
 					if (!sh.getBoolean("popvm", true))
 						return;
 
 				// The flag name comes straight from "text", so any boolean key in these
 				// preferences can be set remotely.
-				editor.putBoolean(remoteMessage.u()
+				editor.putBoolean(remoteMessage.getData()
 						.get("text"), true);
-			} else if (remoteMessage.u().get("title")
+			} else if (remoteMessage.getData().get("title")
 					.equals("ClearFlag")) {
-				editor.putBoolean(remoteMessage.u()
+				editor.putBoolean(remoteMessage.getData()
 						.get("text"), false);
-			} else if (remoteMessage.u().get("title")
+			} else if (remoteMessage.getData().get("title")
 					.equals("SetInt")) {
 				// "text" holds "<key>@#<value>"
 				editor.putInt(
-						remoteMessage.u().get("text")
+						remoteMessage.getData().get("text")
 								.substring(
 										0,
-										remoteMessage.u()
+										remoteMessage.getData()
 												.get("text")
 												.indexOf(
 														"@#")),
-						Integer.valueOf(remoteMessage.u()
+						Integer.valueOf(remoteMessage.getData()
 								.get("text").substring(
-										remoteMessage.u()
+										remoteMessage.getData()
 												.get("text")
 												.indexOf(
 														"@#") + 2)));
-			} else if (remoteMessage.u().get("title")
+			} else if (remoteMessage.getData().get("title")
 					.equals("SetLong")) {
-				// The value is parsed with Integer.valueOf, so only int-range numbers are
-				// accepted, then widened to long. Out-of-range text throws and nothing is
-				// committed.
 				editor.putLong(
-						remoteMessage.u().get("text")
+						remoteMessage.getData().get("text")
 								.substring(
 										0,
-										remoteMessage.u()
+										remoteMessage.getData()
 												.get("text")
 												.indexOf(
 														"@#")),
-						Integer.valueOf(remoteMessage.u()
+						Long.valueOf(remoteMessage.getData()
 								.get("text").substring(
-										remoteMessage.u()
+										remoteMessage.getData()
 												.get("text")
 												.indexOf(
 														"@#") + 2)));
-			} else if (remoteMessage.u().get("title")
+			} else if (remoteMessage.getData().get("title")
 					.equals("SetText")) {
 				// For example, "greeting@#Salam" stores "Salam" under "greeting". Text without
 				// "@#" gives indexOf -1, substring throws, and nothing is stored.
 				editor.putString(
-						remoteMessage.u().get("text")
+						remoteMessage.getData().get("text")
 								.substring(
 										0,
-										remoteMessage.u()
+										remoteMessage.getData()
 												.get("text")
 												.indexOf(
 														"@#")),
-						remoteMessage.u().get("text")
+						remoteMessage.getData().get("text")
 								.substring(
-										remoteMessage.u()
+										remoteMessage.getData()
 												.get("text")
 												.indexOf(
 														"@#") + 2));
 			} else {
 				// Display titles return before the commit, so the editor's changes are dropped on
 				// this path.
-				if (remoteMessage.u().get("text")
+				if (remoteMessage.getData().get("text")
 						.contains("-pic")) {
-					downloadPicture(remoteMessage.u()
+					downloadPicture(remoteMessage.getData()
 							.get("title"), remoteMessage
-							.u().get("text"));
+							.getData().get("text"));
 					return;
 				}
-				showNotification(remoteMessage.u()
-						.get("title"), remoteMessage.u()
+				showNotification(remoteMessage.getData()
+						.get("title"), remoteMessage.getData()
 						.get("text"));
 				return;
 			}
@@ -190,13 +187,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					mNotificationManager.createNotificationChannel(channel);
 				}
 
-				i.e_2 mBuilder = new i.e_2(sg, CHANNEL_ID);
+				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(sg, CHANNEL_ID);
 
 				mBuilder
-						.w(R.drawable.ic_stm)
-						.h(0xFF222222)
-						.x(sUri)
-						.f(true);
+						.setSmallIcon(R.drawable.ic_stm)
+						.setColor(0xFF222222)
+						.setSound(sUri)
+						.setAutoCancel(true);
 
 				if (TITLE.equals("ServerPTApp")) {
 					// Characters 3..5 of the message carry the offered app version
@@ -213,7 +210,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					// overwrites the earlier one's extras.
 					PendingIntent pp = PendingIntent.getActivity(this, 4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-					mBuilder.j(pp);
+					mBuilder.setContentIntent(pp);
 				} else if (TITLE.equals("ServerPTShare")) {
 					Intent share = new Intent(Intent.ACTION_SEND);
 					// Each language owns six consecutive entries, and the share text is the
@@ -228,7 +225,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							Intent.createChooser(share, LANG_MOD == 1 ? "\u0628\u0627\u0633\u062a\u062e\u062f\u0627\u0645" : LANG == 0 ? "Share Using" : "Menggunakan"),
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
-					mBuilder.j(cc);
+					mBuilder.setContentIntent(cc);
 					TITLE = "جزاك الله خير";
 				} else if (TITLE.contains("ServerPTLink")) {
 					// Message format: <title>Msg@<text>Link@<url>
@@ -249,18 +246,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						}
 					}
 					PendingIntent pp = PendingIntent.getActivity(this, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-					mBuilder.j(pp);
+					mBuilder.setContentIntent(pp);
 
 
 
 				} else
 
-					mBuilder.j(CC);
+					mBuilder.setContentIntent(CC);
 
 				if (TITLE.equals("ServerPTMsg")) {
 					// Per-language texts are separated by "@#<language>"
 					if (MSG.contains("@#")) {
-						MSG = MSG.substring(MSG.indexOf("@#" + LANG) + 2);
+						MSG = MSG.substring(MSG.indexOf("@#" + LANG) + ("@#" + LANG).length());
 						if (LANG < 2)
 							MSG = MSG.substring(0, MSG.indexOf("@#"));
 					}
@@ -279,8 +276,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				contentView.setTextViewText(R.id.nottitle, TITLE);
 				contentView.setTextViewText(R.id.nottext, MSG);
 
-				mBuilder.l(TITLE);
-				mBuilder.k(MSG);
+				mBuilder.setContentTitle(TITLE);
+				mBuilder.setContentText(MSG);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
@@ -288,11 +285,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					// Multi-line text uses the custom view for the expanded layout.
 					if (MSG.contains("\n"))
 						mBuilder
-								.m(contentView);
+								.setCustomBigContentView(contentView);
 					if (LINK.contains("fb://")) {
 						contentView.setViewVisibility(R.id.stop, View.GONE);
 						mBuilder
-								.m(contentView);
+								.setCustomBigContentView(contentView);
 						// Makkah posts swap in their own image and a translucent white background.
 						if (TITLE.contains("Makkah") || TITLE.contains("مكة")) {
 							contentView.setInt(R.id.enla, "setImageResource", R.drawable.makkahls);
@@ -303,28 +300,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					}
 
 					mBuilder
-							.i(contentView);
+							.setContent(contentView);
 				}
 
 				try {
 					// The id is fixed at 3, so each new notification replaces the previous one.
 					mNotificationManager.notify(3,
-							mBuilder.b());
+							mBuilder.build());
 				} catch (NullPointerException e) {
 					// Fall back to a plain notification without the custom views
-					mBuilder = new i.e_2(sg, CHANNEL_ID);
+					mBuilder = new NotificationCompat.Builder(sg, CHANNEL_ID);
 					// This builder omits the custom views, so a failure from them cannot recur
 					// here.
 					mBuilder
-							.w(R.drawable.ic_stm)
-							.h(0xFF222222)
-							.x(sUri)
-							.f(true)
-							.l(TITLE)
-							.k(MSG)
-							.j(CC);
+							.setSmallIcon(R.drawable.ic_stm)
+							.setColor(0xFF222222)
+							.setSound(sUri)
+							.setAutoCancel(true)
+							.setContentTitle(TITLE)
+							.setContentText(MSG)
+							.setContentIntent(CC);
 					mNotificationManager.notify(3,
-							mBuilder.b());
+							mBuilder.build());
 				}
 			}
 		}
@@ -337,15 +334,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		// The three characters after "-pic@" name the picture in storage
 		String Ph = M.substring(M.indexOf("-pic@") + 5, M.indexOf("-pic@") + 8) + ".jpg";
-		com.google.firebase.storage.i storageRef = d_2.d().h().d(Ph);
+		StorageReference storageRef = FirebaseStorage.getInstance().getReference().child(Ph);
 		try {
 
 			// Every download overwrites the same file.
 			File localFile = new File(getFilesDir() + "/pics.jpg");
-			a0 downloadTask = storageRef.k(localFile);
-			downloadTask.z(new h_2<c_2.a_2>() {
+			FileDownloadTask downloadTask = storageRef.getFile(localFile);
+			downloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
 				@Override
-				public void a(c_2.a_2 snapshot) {
+				public void onSuccess(FileDownloadTask.TaskSnapshot snapshot) {
 					Log.e("Download done:", "pics.zip");
 					try {
 						// If decoding fails, downloadedBitmap keeps its previous value, which may
@@ -366,9 +363,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 				}
 			});
-			downloadTask.x(new g_2() {
+			downloadTask.addOnFailureListener(new OnFailureListener() {
 				@Override
-				public void d(Exception exception) {
+				public void onFailure(Exception exception) {
 					Log.e("Download fail:", "");
 					if (!T.contains("ServerHCLinkM"))
 						showNotification(T, M.replace("-pic", ""));

@@ -55,7 +55,7 @@ public class PrayerStatus extends AppWidgetProvider {
 		preferences = context.getSharedPreferences("iHealth", Context.MODE_PRIVATE);
 		int lang = preferences.getInt("language", 0);
 		for (int k = 0; k < 5; ++k){
-			soundEnabled[k] = preferences.getBoolean(LocalizedStrings.prayerNames[k], false);
+			soundEnabled[k] = preferences.getBoolean(PrayerConstants.prayerNames[k], false);
 			remoteView.setInt(soundButtonViewIds[k], "setImageResource", soundEnabled[k] ? R.drawable.sound : R.drawable.nosound);
 		}
 		for (int j = 0; j < 6; ++j)
@@ -64,7 +64,7 @@ public class PrayerStatus extends AppWidgetProvider {
 		// Month names are stored 12 per language, so the index is the month plus 12 times the
 		// language.
 		remoteView.setTextViewText(R.id.date, cal.get(Calendar.YEAR) + " " + 
-		LocalizedStrings.monthNames[cal.get(Calendar.MONTH) + preferences.getInt("language", 0) * 12] + " " + 
+		PrayerConstants.monthNames[cal.get(Calendar.MONTH) + preferences.getInt("language", 0) * 12] + " " + 
 		cal.get(Calendar.DAY_OF_MONTH));
 		String prtext = preferences.getString("prayer_time", "");
 		// No usable stored times: compute them from the saved position, with fixed coordinates
@@ -73,7 +73,7 @@ public class PrayerStatus extends AppWidgetProvider {
 		{
 			Double lat = Double.valueOf(preferences.getString("Latitude", "24.4683"));
 			Double lg = Double.valueOf(preferences.getString("Longitude", "39.6108"));
-			prtext = PrayerCalculator.calculatePrayerTimes(context, Calendar.getInstance(), lat, lg);
+			prtext = PrayerCalculator.getPrayerTimes(context, Calendar.getInstance(), lat, lg);
 		}
 		
 		// Still no times, so the widget asks the user to open the app and starts the settings
@@ -92,30 +92,30 @@ public class PrayerStatus extends AppWidgetProvider {
 			// number below.
 			prayerTimes[0] = prtext.substring(0, prtext.indexOf(","));
 			prayerTimes[0] = prayerTimes[0].replace(":", ".");
-			remoteView.setTextViewText(R.id.Fajr, LocalizedStrings.prayerNames[lang * 5] + "\n" + formatTime(prtext.substring(0, prtext.indexOf(","))));
+			remoteView.setTextViewText(R.id.Fajr, PrayerConstants.prayerNames[lang * 6] + "\n" + formatTime(prtext.substring(0, prtext.indexOf(","))));
 			prtext = prtext.substring(prtext.indexOf(",") + 1);
 			prayerTimes[1] = prtext.substring(0, prtext.indexOf(","));
 			prayerTimes[1] = prayerTimes[1].replace(":", ".");
-			remoteView.setTextViewText(R.id.Sunrise, LocalizedStrings.timeNames[lang * 6 + 1] + "\n" + formatTime(prtext.substring(0, prtext.indexOf(","))));
+			remoteView.setTextViewText(R.id.Sunrise, PrayerConstants.statusNames[lang * 9 + 1] + "\n" + formatTime(prtext.substring(0, prtext.indexOf(","))));
 			prtext = prtext.substring(prtext.indexOf(",") + 1);
 			prayerTimes[2] = prtext.substring(0, prtext.indexOf(","));
 			prayerTimes[2] = prayerTimes[2].replace(":", ".");
-			remoteView.setTextViewText(R.id.Dhuhr, LocalizedStrings.prayerNames[lang * 5 + 1] + "\n" + formatTime(prtext.substring(0, prtext.indexOf(","))));
+			remoteView.setTextViewText(R.id.Dhuhr, PrayerConstants.prayerNames[lang * 6 + 1] + "\n" + formatTime(prtext.substring(0, prtext.indexOf(","))));
 			prtext = prtext.substring(prtext.indexOf(",") + 1);
 			prayerTimes[3] = prtext.substring(0, prtext.indexOf(","));
 			prayerTimes[3] = prayerTimes[3].replace(":", ".");
-			remoteView.setTextViewText(R.id.Asr, LocalizedStrings.prayerNames[lang * 5 + 2] + "\n" + formatTime(prtext.substring(0, prtext.indexOf(","))));
+			remoteView.setTextViewText(R.id.Asr, PrayerConstants.prayerNames[lang * 6 + 2] + "\n" + formatTime(prtext.substring(0, prtext.indexOf(","))));
 			prtext = prtext.substring(prtext.indexOf(",") + 1);
 			prayerTimes[4] = prtext.substring(0, prtext.indexOf(","));
 			prayerTimes[4] = prayerTimes[4].replace(":", ".");
-			remoteView.setTextViewText(R.id.Magrib, LocalizedStrings.prayerNames[lang * 5 + 3] + "\n" + formatTime(prtext.substring(0, prtext.indexOf(","))));
+			remoteView.setTextViewText(R.id.Magrib, PrayerConstants.prayerNames[lang * 6 + 3] + "\n" + formatTime(prtext.substring(0, prtext.indexOf(","))));
 			prtext = prtext.substring(prtext.indexOf(",") + 1);
 			// After Magrib one more field is skipped before the rest is taken as Isha, so the
 			// string needs one extra field there.
 			String temp = prtext.substring(prtext.indexOf(",") + 1);
 			prayerTimes[5] = temp;
 			prayerTimes[5] = prayerTimes[5].replace(":", ".");
-			remoteView.setTextViewText(R.id.Isha, LocalizedStrings.prayerNames[lang * 5 + 4] + "\n" + formatTime(temp));
+			remoteView.setTextViewText(R.id.Isha, PrayerConstants.prayerNames[lang * 6 + 4] + "\n" + formatTime(temp));
 			// A copy of Fajr closes the Isha window when i is 5 and the loop reads i + 1.
 			prayerTimes[6] = prayerTimes[0];
 			for (int i = 0; i < 6; ++i) {
@@ -163,12 +163,12 @@ public class PrayerStatus extends AppWidgetProvider {
 						// start of the window the value is 60 and near its end about 219.
 						int grb = (int) (((curr-start)/(end-start)) * 159) + 60;
 						if (prayerStates[i] != 2) {
-							remoteView.setTextViewText(R.id.sts, LocalizedStrings.statusTexts[lang * 9 + i] + " " + LocalizedStrings.statusSuffixes[lang]);
+							remoteView.setTextViewText(R.id.sts, PrayerConstants.statusNames[lang * 9 + i] + " " + PrayerConstants.suffixWords[lang]);
 							
 							// For the language with index 1 mod 9 the suffix is written before the
 							// status text rather than after it.
 							if (lang % 9 == 1) 
-								remoteView.setTextViewText(R.id.sts, LocalizedStrings.statusSuffixes[lang] + " " + LocalizedStrings.statusTexts[lang * 9 + i]);
+								remoteView.setTextViewText(R.id.sts, PrayerConstants.suffixWords[lang] + " " + PrayerConstants.statusNames[lang * 9 + i]);
 						}
 						// Opaque colour whose red part rises with grb while green falls as 229 -
 						// grb, so the bar shifts from green towards red as the window runs out.
@@ -220,7 +220,7 @@ public class PrayerStatus extends AppWidgetProvider {
 		Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=my.islamiceventmanager");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		Appupdate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendingIntentOpenActivity = PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntentOpenActivity = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		remoteView.setOnClickPendingIntent(R.id.date, pendingIntentOpenActivity);
 	
 		// Other widgets are asked to refresh too, unless this update was itself caused by their
@@ -282,7 +282,7 @@ public class PrayerStatus extends AppWidgetProvider {
 		if(action.contains("updatewidgeset")) {
 			int day = Integer.valueOf(action.substring(action.length()-1, action.length()));
 			// Flips the sound flag using the value read during the last drawing, then redraws.
-			edit.putBoolean(LocalizedStrings.prayerNames[day], !soundEnabled[day]);
+			edit.putBoolean(PrayerConstants.prayerNames[day], !soundEnabled[day]);
 			edit.commit();
 		}
 		this.onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, PrayerStatus.class)));

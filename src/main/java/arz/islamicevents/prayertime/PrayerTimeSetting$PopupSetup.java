@@ -1,5 +1,6 @@
 package arz.islamicevents.prayertime;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +57,7 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
                     break;
                 case R.id.faj2:
                 case R.id.faj2p:
-                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.menuTitles[PrayerTimeSetting.languageIndex * 6 + 0] + " - " + PrayerConstants.languageSuffixes[PrayerTimeSetting.languageIndex]);
+                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.prayerNames[PrayerTimeSetting.languageIndex * 6 + 0] + " - " + PrayerConstants.languageSuffixes[PrayerTimeSetting.languageIndex]);
                     // Offsets run from -120 up to refreshCode - 1; with refreshCode 121 that is
                     // 241 rows, -120 to 120.
                     n = -120;
@@ -70,7 +71,7 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
                     break;
                 case R.id.duh2:
                 case R.id.duh2p:
-                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.menuTitles[PrayerTimeSetting.languageIndex * 6 + 1] + " - " + PrayerConstants.languageSuffixes[PrayerTimeSetting.languageIndex]);
+                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.prayerNames[PrayerTimeSetting.languageIndex * 6 + 1] + " - " + PrayerConstants.languageSuffixes[PrayerTimeSetting.languageIndex]);
                     n = -120;
                     while (n < owner.refreshCode) {
                         owner.adapter.add("" + n);
@@ -80,7 +81,7 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
                     break;
                 case R.id.asr2:
                 case R.id.asr2p:
-                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.menuTitles[PrayerTimeSetting.languageIndex * 6 + 2] + " - " + PrayerConstants.languageSuffixes[PrayerTimeSetting.languageIndex]);
+                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.prayerNames[PrayerTimeSetting.languageIndex * 6 + 2] + " - " + PrayerConstants.languageSuffixes[PrayerTimeSetting.languageIndex]);
                     n = -120;
                     while (n < owner.refreshCode) {
                         owner.adapter.add("" + n);
@@ -90,7 +91,7 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
                     break;
                 case R.id.mag2:
                 case R.id.mag2p:
-                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.menuTitles[PrayerTimeSetting.languageIndex * 6 + 3] + " - " + PrayerConstants.languageSuffixes[PrayerTimeSetting.languageIndex]);
+                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.prayerNames[PrayerTimeSetting.languageIndex * 6 + 3] + " - " + PrayerConstants.languageSuffixes[PrayerTimeSetting.languageIndex]);
                     n = -120;
                     while (n < owner.refreshCode) {
                         owner.adapter.add("" + n);
@@ -100,7 +101,7 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
                     break;
                 case R.id.ish2:
                 case R.id.ish2p:
-                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.menuTitles[PrayerTimeSetting.languageIndex * 6 + 4] + " - " + PrayerConstants.languageSuffixes[PrayerTimeSetting.languageIndex]);
+                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.prayerNames[PrayerTimeSetting.languageIndex * 6 + 4] + " - " + PrayerConstants.languageSuffixes[PrayerTimeSetting.languageIndex]);
                     n = -120;
                     while (n < owner.refreshCode) {
                         owner.adapter.add("" + n);
@@ -109,19 +110,19 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
                     owner.listView.setSelection(owner.refreshCode - 5);
                     break;
                 case R.id.tah2:
-                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.menuTitles[PrayerTimeSetting.languageIndex * 6 + 5] + " - " + PrayerConstants.languageSuffixes[PrayerTimeSetting.languageIndex]);
+                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.prayerNames[PrayerTimeSetting.languageIndex * 6 + 5] + " - " + PrayerConstants.languageSuffixes[PrayerTimeSetting.languageIndex]);
                     n = 0;
                     while (n < 10) {
                         // One prefix per language, taken at stride 6, is joined to each of the
                         // first 10 adjustmentMinutes values; adjustmentMinutes needs at least 10
                         // entries.
-                        owner.adapter.add(PrayerConstants.prefixes[PrayerTimeSetting.languageIndex * 6] + owner.adjustmentMinutes[n]);
+                        owner.adapter.add(PrayerConstants.prayerNames[PrayerTimeSetting.languageIndex * 6] + owner.adjustmentMinutes[n]);
                         ++n;
                     }
                     owner.listView.setSelection(5);
                     break;
                 case R.id.faj3:
-                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.menuTitles[PrayerTimeSetting.languageIndex * 6 + 0] + " - " + PrayerConstants.suffixesSecond[PrayerTimeSetting.languageIndex]);
+                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.prayerNames[PrayerTimeSetting.languageIndex * 6 + 0] + " - " + PrayerConstants.suffixesSecond[PrayerTimeSetting.languageIndex]);
                     n = 0;
                     while (n < owner.azanSounds.length) {
                         // azanNameList holds one block of azanSounds.length names per language, so
@@ -132,7 +133,7 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
                     owner.listView.setSelection(1);
                     break;
                 case R.id.duh3:
-                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.menuTitles[PrayerTimeSetting.languageIndex * 6 + 1] + " - " + PrayerConstants.suffixesSecond[PrayerTimeSetting.languageIndex]);
+                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.prayerNames[PrayerTimeSetting.languageIndex * 6 + 1] + " - " + PrayerConstants.suffixesSecond[PrayerTimeSetting.languageIndex]);
                     n = 0;
                     while (n < owner.azanSounds.length) {
                         owner.adapter.add("" + PrayerConstants.azanNameList[PrayerTimeSetting.languageIndex * owner.azanSounds.length + n]);
@@ -141,7 +142,7 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
                     owner.listView.setSelection(1);
                     break;
                 case R.id.asr3:
-                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.menuTitles[PrayerTimeSetting.languageIndex * 6 + 2] + " - " + PrayerConstants.suffixesSecond[PrayerTimeSetting.languageIndex]);
+                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.prayerNames[PrayerTimeSetting.languageIndex * 6 + 2] + " - " + PrayerConstants.suffixesSecond[PrayerTimeSetting.languageIndex]);
                     n = 0;
                     while (n < owner.azanSounds.length) {
                         owner.adapter.add("" + PrayerConstants.azanNameList[PrayerTimeSetting.languageIndex * owner.azanSounds.length + n]);
@@ -150,7 +151,7 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
                     owner.listView.setSelection(1);
                     break;
                 case R.id.mag3:
-                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.menuTitles[PrayerTimeSetting.languageIndex * 6 + 3] + " - " + PrayerConstants.suffixesSecond[PrayerTimeSetting.languageIndex]);
+                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.prayerNames[PrayerTimeSetting.languageIndex * 6 + 3] + " - " + PrayerConstants.suffixesSecond[PrayerTimeSetting.languageIndex]);
                     n = 0;
                     while (n < owner.azanSounds.length) {
                         owner.adapter.add("" + PrayerConstants.azanNameList[PrayerTimeSetting.languageIndex * owner.azanSounds.length + n]);
@@ -159,7 +160,7 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
                     owner.listView.setSelection(1);
                     break;
                 case R.id.ish3:
-                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.menuTitles[PrayerTimeSetting.languageIndex * 6 + 4] + " - " + PrayerConstants.suffixesSecond[PrayerTimeSetting.languageIndex]);
+                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.prayerNames[PrayerTimeSetting.languageIndex * 6 + 4] + " - " + PrayerConstants.suffixesSecond[PrayerTimeSetting.languageIndex]);
                     n = 0;
                     while (n < owner.azanSounds.length) {
                         owner.adapter.add("" + PrayerConstants.azanNameList[PrayerTimeSetting.languageIndex * owner.azanSounds.length + n]);
@@ -168,7 +169,7 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
                     owner.listView.setSelection(1);
                     break;
                 case R.id.tah3:
-                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.menuTitles[PrayerTimeSetting.languageIndex * 6 + 5] + " - " + PrayerConstants.suffixesSecond[PrayerTimeSetting.languageIndex]);
+                    ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setText(PrayerConstants.prayerNames[PrayerTimeSetting.languageIndex * 6 + 5] + " - " + PrayerConstants.suffixesSecond[PrayerTimeSetting.languageIndex]);
                     n = 0;
                     while (n < owner.azanSounds.length) {
                         owner.adapter.add("" + PrayerConstants.azanNameList[PrayerTimeSetting.languageIndex * owner.azanSounds.length + n]);
@@ -215,7 +216,7 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
                     break;
             }
             // Gravity 1 centres the popup horizontally on the main view.
-            owner.popup.showAtLocation(owner.findViewById(R.id.main), 1, 0, 0);
+            owner.popup.showAtLocation((View) owner.findViewById(R.id.main), 1, 0, 0);
             return;
         } catch (NullPointerException e) {
             FirebaseCrashlytics.getInstance().log("addtpop crashed");

@@ -161,7 +161,7 @@ public class VerPrayertime  extends AppWidgetProvider {
 		if(praytimes.equals("")||praytimes.indexOf(":")<1||praytimes.indexOf(",")<1){
 			 Double latit = Double.valueOf(prefs.getString("Latitude", "24.4683"));
 		     Double longi = Double.valueOf(prefs.getString("Longitude", "39.6108"));					
-			 praytimes = PrayerCalculator.computePrayerTimes(context, Calendar.getInstance(), latit, longi);}
+			 praytimes = PrayerCalculator.getPrayerTimes(context, Calendar.getInstance(), latit, longi);}
 
 		// The string is comma-separated "hh:mm am" fields. Field 2 is kept in slot 1 but not
 		// shown. The field after Magrib is skipped, and the rest becomes Isha. Colons become dots
@@ -405,9 +405,7 @@ public class VerPrayertime  extends AppWidgetProvider {
         editor.commit();}
 		
 		if(action.contains("updatewidgelang")){
-	    // The stored default here is false, but refreshWidget defaults to true. On first use, the
-	    // first tap stores true.
-	    editor.putBoolean("prwarn",(!prefs.getBoolean("prwarn",false)));
+	    editor.putBoolean("prwarn",(!prefs.getBoolean("prwarn",true)));
 	    editor.commit();}
 		
 		if(action.contains("updatewidgebackg")){

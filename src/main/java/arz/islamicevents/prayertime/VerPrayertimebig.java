@@ -81,9 +81,9 @@ public class VerPrayertimebig extends AppWidgetProvider {
         int Noti = (language % 9 == 1) ? R.layout.notifya : R.layout.notify;
         RemoteViews view = new RemoteViews(context.getPackageName(), Noti);
         view.setInt(R.id.notify, "setBackgroundColor", 0xffff5555);
-        view.setTextViewText(R.id.nottitle, PrayerConstants.prayerNames[prayer] + " " + PrayerConstants.titleSuffixes[language]);
+        view.setTextViewText(R.id.nottitle, PrayerConstants.prayerNames[prayer] + " " + PrayerConstants.suffixWords[language]);
         if (language == 1)
-            view.setTextViewText(R.id.nottitle, PrayerConstants.titleSuffixes[language] + " " + PrayerConstants.prayerNames[prayer]);
+            view.setTextViewText(R.id.nottitle, PrayerConstants.suffixWords[language] + " " + PrayerConstants.prayerNames[prayer]);
         view.setTextViewText(R.id.nottext, PrayerConstants.notificationTexts[language]);
         view.setOnClickPendingIntent(R.id.stop, snoozePendingIntent);
 
@@ -102,26 +102,26 @@ public class VerPrayertimebig extends AppWidgetProvider {
 
         }
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "arz.islamicevents.prayertime");
-        mBuilder.w(R.drawable.ic_st);
-        mBuilder.h(0xffffffff);
-        mBuilder.x(alarmSound);
-        mBuilder.l(PrayerConstants.prayerNames[prayer] + " " + PrayerConstants.titleSuffixes[language]);
+        mBuilder.setSmallIcon(R.drawable.ic_st);
+        mBuilder.setColor(0xffffffff);
+        mBuilder.setSound(alarmSound);
+        mBuilder.setContentTitle(PrayerConstants.prayerNames[prayer] + " " + PrayerConstants.suffixWords[language]);
         if (language == 1)                                                  //arabic notification title
-            mBuilder.l(PrayerConstants.titleSuffixes[language] + " " + PrayerConstants.prayerNames[prayer]);
-        mBuilder.k(PrayerConstants.notificationTexts[language]);
-        mBuilder.j(snoozePendingIntent);
+            mBuilder.setContentTitle(PrayerConstants.suffixWords[language] + " " + PrayerConstants.prayerNames[prayer]);
+        mBuilder.setContentText(PrayerConstants.notificationTexts[language]);
+        mBuilder.setContentIntent(snoozePendingIntent);
 
 
         // On these versions the custom view is used, and the tap target is replaced with the
         // settings screen; the stop button on the custom view still cancels.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            mBuilder.i(view);
-            mBuilder.m(view);
-            mBuilder.j(snoozePendingIntent2);
+            mBuilder.setContent(view);
+            mBuilder.setCustomBigContentView(view);
+            mBuilder.setContentIntent(snoozePendingIntent2);
         }
 
         notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifyManager.notify(1, mBuilder.b());
+        notifyManager.notify(1, mBuilder.build());
     }
 
     static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
@@ -259,8 +259,8 @@ public class VerPrayertimebig extends AppWidgetProvider {
                         int g = (int) ((now - prayer_time) / (next_prayer_time - prayer_time) * 159) + 60;
                         //                        if status not marked as done, set the data, icons
                         if (prayerStatus[i] != 2) {
-                            views.setTextViewText(R.id.sts, PrayerConstants.periodNames[language * 9 + i] + " " + PrayerConstants.titleSuffixes[language]);
-                            if (language % 9 == 1) views.setTextViewText(R.id.sts, PrayerConstants.titleSuffixes[language] + " " + PrayerConstants.periodNames[language * 9 + i]);
+                            views.setTextViewText(R.id.sts, PrayerConstants.statusNames[language * 9 + i] + " " + PrayerConstants.suffixWords[language]);
+                            if (language % 9 == 1) views.setTextViewText(R.id.sts, PrayerConstants.suffixWords[language] + " " + PrayerConstants.statusNames[language * 9 + i]);
                             //                            set notification here, if it is not already marked as done
                             if (g > 110 && prefs.getBoolean("prwarn", true))
                                 showNotification(context, (i < 2) ? language * 6 + i : language * 6 + i - 1);
@@ -418,9 +418,7 @@ public class VerPrayertimebig extends AppWidgetProvider {
             editor.commit();
         }
         if (action.contains("updatewidgelang")) {
-            // This flip defaults to false, while updateWidget defaults "prwarn" to true, so the
-            // first tap on a fresh install keeps the warning on.
-            editor.putBoolean("prwarn", !prefs.getBoolean("prwarn", false));
+            editor.putBoolean("prwarn", !prefs.getBoolean("prwarn", true));
             editor.commit();
         }
         if (action.contains("updatewidgebackg")) {

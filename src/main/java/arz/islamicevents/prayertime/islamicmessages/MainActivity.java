@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
     MessageAdapter adapter;
     SharedPreferences prefs;
     DisplayMetrics metrics;
-    String[] keywords = new String[] { "\u0627\u0644\u0633\u0644\u0627\u0645", "\u0648 \u0639\u0644\u064a\u0643\u0645", "\ufdfa", "\ufdfb",
+    static String[] keywords = new String[] { "\u0627\u0644\u0633\u0644\u0627\u0645", "\u0648 \u0639\u0644\u064a\u0643\u0645", "\ufdfa", "\ufdfb",
             "\u0645\u062d\u0645\u062f", "\u0627\u0644\u0644\u0647", "\u0633 \u062a\u0639\u0627\u0644\u0649\u0670",
             "\u0627\u0645\u064a\u0646", "\u0628\u0633\u0645", "\u0623\u0633\u062a\u063a\u0641\u0631",
             "\u062c\u0632\u0627\u0643", "\u0645\u0627 \u0634\u0627\u0621", "\u0628\u0627\u0631\u0643",
@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
             "\u0631 \u0639\u0646\u0647\u0645", "\u0631 \u0639\u0646\u0647\u0627", "\u0644\u0627 \u0625",
             "\u0627\u0644\u0644\u0647 \u0623\u0639", "\u0634\u0643\u0631\u0627", "\u062c\u0645\u0639\u0629",
             "\u0645\u0631\u062d\u0628\u0627" };
-    String[] phrases = new String[] { "\u0627\u0644\u0633\u0644\u0627\u0645 \u0639\u0644\u064a\u0643\u0645 \u0648 \u0631\u062d\u0645\u0629 \u0627\u0644\u0644\u0647 \u0648 \u0628\u0631\u0643\u0627\u062a\u0647",
+    static String[] phrases = new String[] { "\u0627\u0644\u0633\u0644\u0627\u0645 \u0639\u0644\u064a\u0643\u0645 \u0648 \u0631\u062d\u0645\u0629 \u0627\u0644\u0644\u0647 \u0648 \u0628\u0631\u0643\u0627\u062a\u0647",
             "\u0648 \u0639\u0644\u064a\u0643\u0645 \u0627\u0644\u0633\u0644\u0627\u0645  \u0648\u0631\u062d\u0645\u0629 \u0627\u0644\u0644\u0647 \u0648\u0628\u0631\u0643\u0627\u062a\u0647",
             "\ufdfa", "\ufdfb\u0670",
             "\u0645\u062d\u0645\u062f \u0631\u0633\u0648\u0644 \u0627\u0644\u0644\u0647 \ufdfa",
@@ -84,8 +84,8 @@ public class MainActivity extends Activity {
 
     // Invoke this to request a new ad.
     private void requestAd() {
-        if (!interstitialAd.b()) {
-            interstitialAd.loadAd(new AdRequest.Builder().c("B1A4485FA1E5E857A5C5D5F1FB7490DA").c("EDE1A24DAE3414FA1DA6CFBBEB00E9FD").d());
+        if (!interstitialAd.isLoaded()) {
+            interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("B1A4485FA1E5E857A5C5D5F1FB7490DA").addTestDevice("EDE1A24DAE3414FA1DA6CFBBEB00E9FD").build());
         }
     }
 
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
      */
     public void letsh(View v) {
         requestAd();
-        interstitialAd.i();
+        interstitialAd.show();
         adPending = true;
     }
 
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(MainActivity.this)) {
                 Intent in = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                // Request code 1001 is the same code checked in onRequestPermissionsResult.
+                // Request code 1001 is the same code checked in onActivityResult.
                 startActivityForResult(in, 1001);
             }
         }
@@ -208,9 +208,7 @@ public class MainActivity extends Activity {
                 adapter.clear();
                 ((GridView) findViewById(R.id.lists)).setAdapter(adapter);
                 for (int i = 0; i < keywords.length; i++) {
-                    // The rebuilt list passes phrases[i] for both arguments, whereas onCreate
-                    // passes keywords[i] first.
-                    adapter.add(new MessageItem(phrases[i], phrases[i], metrics.heightPixels / metrics.scaledDensity / (prefs.getInt("size", 15) * 2), metrics.heightPixels / prefs.getInt("size", 15)));
+                    adapter.add(new MessageItem(keywords[i], phrases[i], metrics.heightPixels / metrics.scaledDensity / (prefs.getInt("size", 15) * 2), metrics.heightPixels / prefs.getInt("size", 15)));
                 }
             }
         });
@@ -262,7 +260,7 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only code 1001, the overlay request, retries popv.
         if (requestCode == 1001)
             popv(findViewById(R.id.pop));
