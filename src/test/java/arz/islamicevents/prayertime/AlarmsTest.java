@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import arz.islamicevents.prayertime.islamicmessages.MyService;
 
@@ -74,6 +76,8 @@ public class AlarmsTest {
         prefs.edit().putBoolean("prnot", true).commit();
         receive(named("Dhuhr"));
         assertEquals("Dhuhr time", shadowOf(nm).getNotification(1).extras.getCharSequence("android.title").toString());
+        TextView title = shadowOf(nm).getNotification(1).contentView.apply(app, new FrameLayout(app)).findViewById(R.id.nottitle);
+        assertEquals("Dhuhr time", title.getText().toString());
         assertEquals(2, prefs.getInt("nextpray", -1));
         assertNull(started());
         prefs.edit().putBoolean("Dhuhr", true).commit();
