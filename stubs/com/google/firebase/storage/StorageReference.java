@@ -20,17 +20,9 @@ public class StorageReference {
         this.path = path;
     }
 
-    /**
-     * Returns a reference to a path below this one.
-     *
-     * @param name a relative path; leading and trailing slashes are ignored
-     */
+    /** Returns a reference to the object {@code name} below this path. */
     public StorageReference child(String name) {
-        String trimmed = name.replaceAll("^/+|/+$", "");
-        if (trimmed.isEmpty()) {
-            return this;
-        }
-        return new StorageReference(path.isEmpty() ? trimmed : path + "/" + trimmed);
+        return new StorageReference(path.isEmpty() ? name : path + "/" + name);
     }
 
     /**
@@ -50,10 +42,6 @@ public class StorageReference {
             File source = new File(dir, path);
             if (path.isEmpty() || !source.isFile()) {
                 throw new FileNotFoundException("No object at " + source);
-            }
-            File parent = file.getAbsoluteFile().getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
             }
             Files.copy(source.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return new FileDownloadTask(new FileDownloadTask.TaskSnapshot(), null);

@@ -7,16 +7,14 @@ import android.content.Context;
 /** A full-screen ad that never loads. */
 public final class InterstitialAd {
 
-    private String adUnitId;
     private AdListener adListener;
 
     /** Creates the ad. The context is not used. */
     public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id (kept but unused). */
+    /** Sets the ad unit id, which has no use without an ad server. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Sets the listener told about load results; may be {@code null}. */
