@@ -54,9 +54,9 @@ public class AzanSvc extends Service{
 		// follow-up clip.
 		prefs=getSharedPreferences("iHealth", MODE_PRIVATE);
 		prefs.edit().putBoolean("iqamat", false).commit();
-		// Only a player that is still playing is released here; the completion listeners release
-		// the others.
-		if (player!=null) if (player.isPlaying())  player.release();
+		// A player still held here is released, whether it is playing or failed to load; the
+		// completion listeners release and clear the others.
+		if (player!=null) player.release();
 		try{
 			// The receiver is registered only on the prayer path, so on the boot path
 			// unregistering throws and the exception is ignored.
@@ -72,10 +72,10 @@ public class AzanSvc extends Service{
 		// A restarted service gets a null intent, and there is no prayer to play, so it stops at
 		// once.
 		if (intent==null){
-			stopSelf(); return startId;
+			stopSelf(); return START_NOT_STICKY;
 		}
 		if (intent.getAction()==null) {
-				stopSelf(); return startId;
+				stopSelf(); return START_NOT_STICKY;
 		}
 		String actn=intent.getAction();
 		int i=0;
@@ -87,7 +87,7 @@ public class AzanSvc extends Service{
 	    	showNotification(this,0);
 	    	stopForeground(true);
 			stopSelf();
-			return startId;
+			return START_NOT_STICKY;
 		}
 		// If more than one prayer name appears in the action, the last match wins. Index 0
 		// defaults to sound 10 and the others to sound 0.
@@ -109,6 +109,8 @@ public class AzanSvc extends Service{
 		// With "always" set, the azan plays even when the ringer is in vibrate or silent mode.
 		if (always||audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL){
 			try {
+					// A sound still playing from an earlier alarm is released before it is replaced.
+					if (player!=null) player.release();
 					player=new MediaPlayer();
 					player.setAudioStreamType(AudioManager.STREAM_ALARM);
 					// An action with the "p" suffix is the iqamat alarm. The flag it stores stops
@@ -145,7 +147,7 @@ public class AzanSvc extends Service{
 								if ((azanIndex!=3)&& (!prefs.getBoolean("nodua", false))&&(!prefs.getBoolean("iqamat", false))){
 									player=new MediaPlayer();
 									player.setAudioStreamType(AudioManager.STREAM_ALARM);
-									player.setDataSource(getApplicationContext(), Uri.parse("android.resource://arz.islamicevents.prayertime/2131492866"));
+									player.setDataSource(getApplicationContext(), Uri.parse("android.resource://arz.islamicevents.prayertime/" + R.raw.dua));
 					    			player.prepare();
 					                player.start();
 					                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {			
@@ -158,16 +160,16 @@ public class AzanSvc extends Service{
 									});}else{
 									prefs.edit().putBoolean("iqamat", false).commit();
 									stopSelf();
-									}}catch(IOException t){}
+									}}catch(IOException t){ stopSelf(); }
 							}
-					});}catch(Exception e){ e.printStackTrace(); }
+					});}catch(Exception e){ e.printStackTrace(); stopSelf(); }
 		        }
 		        // Vibrate unless the ringer is silent
 				if (audioManager.getRingerMode()!=AudioManager.RINGER_MODE_SILENT){
 		        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		        vibrator.vibrate(1000);
 		    }
-		    return startId;
+		    return START_NOT_STICKY;
 		}
 		
 		public BroadcastReceiver stopReceiver = new BroadcastReceiver(){

@@ -348,12 +348,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 						// If decoding fails, downloadedBitmap keeps its previous value, which may
 						// be null.
 						downloadedBitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), Uri.fromFile(localFile));
-
+						Log.e("Download done:", downloadedBitmap.getWidth() + ":" + downloadedBitmap.getHeight());
 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Log.e("Download done:", downloadedBitmap.getWidth() + ":" + downloadedBitmap.getHeight());
 
 					// Titles containing "ServerHCLinkM" only fetch the picture and never raise a
 					// notification.

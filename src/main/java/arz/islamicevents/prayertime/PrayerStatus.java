@@ -155,8 +155,9 @@ public class PrayerStatus extends AppWidgetProvider {
 					}
 					if (end > curr) {
 						// Entering a new day's Fajr window clears Fajr if Magrib carried a state,
-						// and every later prayer is reset, so yesterday's marks do not carry over.
-						if (prayerStates[4] != 0 && i == 0) prayerStates[i] = 0;
+						// unless Fajr was just tapped, and every later prayer is reset, so
+						// yesterday's marks do not carry over.
+						if (prayerStates[4] != 0 && i == 0 && preferences.getInt("St0", 0) != 1) prayerStates[i] = 0;
 						for (int c = i + 1; c < 6; ++c) prayerStates[c] = 0;
 						
 						// Share of the current window already gone, scaled into 60..219; at the
@@ -219,7 +220,7 @@ public class PrayerStatus extends AppWidgetProvider {
 		
 		Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=my.islamiceventmanager");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		Appupdate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntentOpenActivity = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		remoteView.setOnClickPendingIntent(R.id.date, pendingIntentOpenActivity);
 	
@@ -281,8 +282,8 @@ public class PrayerStatus extends AppWidgetProvider {
 		}
 		if(action.contains("updatewidgeset")) {
 			int day = Integer.valueOf(action.substring(action.length()-1, action.length()));
-			// Flips the sound flag using the value read during the last drawing, then redraws.
-			edit.putBoolean(PrayerConstants.prayerNames[day], !soundEnabled[day]);
+			// Flips the stored sound flag, then redraws.
+			edit.putBoolean(PrayerConstants.prayerNames[day], !preferences.getBoolean(PrayerConstants.prayerNames[day], false));
 			edit.commit();
 		}
 		this.onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, PrayerStatus.class)));

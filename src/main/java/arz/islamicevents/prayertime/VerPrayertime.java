@@ -201,9 +201,9 @@ public class VerPrayertime  extends AppWidgetProvider {
 			    views.setTextViewText(R.id.Tahjud, PrayerConstants.prayerNames[L*6+5]+"\n"+PrayerConstants.prayerNames[(L)*6]+prefs.getInt("Tahajud+", -30));
 			    views.setInt(statIcon[6], "setImageResource", R.drawable.blackc);
 
-				for (int k =0; k < 6; k++){
-					// Slot 1 has no text or status view (0 in layiText and statIcon), so it is
-					// skipped.
+				for (int k =0; k < 8; k++){
+					// Slots 1 and 6 have no text or status view (0 in layiText and statIcon), so
+					// they are skipped.
 					if (k == 1||k == 6) continue;
 				    // Current time as hours.minutes, e.g. 13:05 becomes 13.05. Only the ordering
 				    // is meaningful, not the fraction.
@@ -241,8 +241,8 @@ public class VerPrayertime  extends AppWidgetProvider {
 							   prayerstate[k]=((P>tim)?2:3);
 						if (P > tim){// next prayer not reached yet
 							// At Fajr, a state left over from the previous day (Asr > 0) is
-							// cleared.
-							if(k==0&&prayerstate[3]>0)
+							// cleared, unless Fajr was just tapped.
+							if(k==0&&prayerstate[3]>0&&prefs.getInt("St0", 0)!=1)
 							prayerstate[k]=0;
 							// Entering prayer k resets every later slot so yesterday's marks don't
 							// carry over.
@@ -262,7 +262,7 @@ public class VerPrayertime  extends AppWidgetProvider {
 								   // an alert is then posted on every refresh.
 								   if(br>110)
 								   if(prefs.getBoolean("prwarn", true))
-									   showNotification(context, L*6+((k<2)?k:k-1));
+									   showNotification(context, L*6+((k<2)?k:(k==7)?5:k-1));
 								   }				
 								   // redder as the next prayer approaches
 								   int zv =0xff000000;
@@ -400,8 +400,8 @@ public class VerPrayertime  extends AppWidgetProvider {
 		
 		if(action.contains("updatewidgeset")){
 		int z =Integer.valueOf(action.substring(action.length()-1, action.length()));  
-        // Toggles from enabledar as loaded by the last refresh, not from the stored value.
-        editor.putBoolean(PrayerConstants.prayerNames[z],(!enabledar[z]));
+        // Toggles the stored value.
+        editor.putBoolean(PrayerConstants.prayerNames[z],(!prefs.getBoolean(PrayerConstants.prayerNames[z], false)));
         editor.commit();}
 		
 		if(action.contains("updatewidgelang")){

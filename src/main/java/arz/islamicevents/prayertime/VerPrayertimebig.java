@@ -192,7 +192,7 @@ public class VerPrayertimebig extends AppWidgetProvider {
             views.setInt(prayerIconIds[6], "setImageResource", R.drawable.blackc);
 
 
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < 8; i++) {
                 //ignoring sunrise and qyam al layl
                 if (i == 1 || i == 6) {
                     continue;
@@ -226,7 +226,7 @@ public class VerPrayertimebig extends AppWidgetProvider {
                 next_prayer_time += next_prayer_time < Double.valueOf(prayerTimes[0].substring(0, 5)) + (prayerTimes[0].substring(6, 8).equals("pm") ? 12 : 0) ? 24 : 0;
                 //previous line has pushed time that is behind 0.00 after 1.00 pm, so it's upside down and pushed 24 hours
                 next_prayer_time += (i == 5 || i == 7) ? 24 : 0;
-                // This branch is never reached by the loop above, which stops at i < 6.
+                // Tahajud starts its offset before Fajr, on the next day's side of the scale.
                 if (i == 7) {
                     prayer_time = Double.valueOf(prayerTimes[i].substring(0, 3)) + (prayerTimes[i].substring(6, 8).equals("pm") ? 12 : 0);
                     prayer_time = prayer_time * 60 + Double.valueOf(prayerTimes[i].substring(3, 5));
@@ -246,7 +246,7 @@ public class VerPrayertimebig extends AppWidgetProvider {
                     }
                     if (next_prayer_time > now) {
                         //                        reset the status of the following prayers
-                        if (i == 0 && prayerStatus[3] > 0) prayerStatus[i] = 0;
+                        if (i == 0 && prayerStatus[3] > 0 && prefs.getInt("St0", 0) != 1) prayerStatus[i] = 0;
                         for (int j = i + 1; j < 8; j++) {
                             // Each new current period clears the statuses of the prayers after it.
                             // The Isha period keeps index 7.
@@ -263,7 +263,7 @@ public class VerPrayertimebig extends AppWidgetProvider {
                             if (language % 9 == 1) views.setTextViewText(R.id.sts, PrayerConstants.suffixWords[language] + " " + PrayerConstants.statusNames[language * 9 + i]);
                             //                            set notification here, if it is not already marked as done
                             if (g > 110 && prefs.getBoolean("prwarn", true))
-                                showNotification(context, (i < 2) ? language * 6 + i : language * 6 + i - 1);
+                                showNotification(context, (i < 2) ? language * 6 + i : (i == 7) ? language * 6 + 5 : language * 6 + i - 1);
                         }
                         //                        prayers colors depend on time
                         int color = 0xff000000 | ((g) << 16) | ((229 - g) << 8);
@@ -412,9 +412,8 @@ public class VerPrayertimebig extends AppWidgetProvider {
         }
         if (action.contains("updatewidgeset")) {
             int prayer_number = Integer.valueOf(action.substring(action.length() - 1, action.length()));
-            // Flips the state that was cached by the last updateWidget run. If that run has not
-            // happened in this process, the flip starts from false.
-            editor.putBoolean(PrayerConstants.prayerNames[prayer_number], !soundEnabled[prayer_number]);
+            // Flips the stored state.
+            editor.putBoolean(PrayerConstants.prayerNames[prayer_number], !prefs.getBoolean(PrayerConstants.prayerNames[prayer_number], false));
             editor.commit();
         }
         if (action.contains("updatewidgelang")) {

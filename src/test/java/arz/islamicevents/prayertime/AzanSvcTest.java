@@ -65,7 +65,7 @@ public class AzanSvcTest {
         assertPlays(raw(R.raw.makkah), svc);
         assertEquals(1000, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
         shadowOf(svc.player).invokeCompletionListener();
-        assertPlays(raw(2131492866), svc);
+        assertPlays(raw(R.raw.dua), svc);
         assertFalse(shadowOf(svc).isStoppedBySelf());
         app.sendBroadcast(new Intent("AlarmStop"));
         shadowOf(Looper.getMainLooper()).idle();

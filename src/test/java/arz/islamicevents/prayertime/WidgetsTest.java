@@ -101,11 +101,32 @@ public class WidgetsTest {
         w = send(new PrayerStatus(), "updatewidgeset1");
         assertTrue(prefs.getBoolean("Dhuhr", false));
         assertEquals(R.drawable.sound, icon(w, R.id.Dhuhr2));
+        prefs.edit().putBoolean("Dhuhr", false).commit();
+        send(new PrayerStatus(), "updatewidgeset1");
+        assertTrue(prefs.getBoolean("Dhuhr", false));
 
         click(R.id.date);
         Intent store = shadowOf(app).getNextStartedActivity();
         assertNotNull(store);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void verticalWidgetsWatchTheTahajudWindow() {
+        prefs.edit().putString("prayer_time", "03:00 pm,04:00 pm,05:00 pm,06:00 pm,07:00 pm,07:00 pm,08:00 pm")
+                .putInt("Tahajud+", -90).commit();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        AppWidgetProvider[] providers = {new VerPrayertime(), new VerPrayertimebig()};
+        int[] layouts = {R.layout.ver_prayertime, R.layout.ver_prayertimebig};
+        for (int p = 0; p < providers.length; p++) {
+            prefs.edit().putInt("St7", 0).commit();
+            id = widgets.createWidget(providers[p].getClass(), layouts[p]);
+            assertEquals("Tahajud time", shadowOf(nm).getNotification(1).extras.getString("android.title"));
+            View w = send(providers[p], "updatewidgeup7");
+            assertEquals(2, prefs.getInt("St7", 0));
+            assertEquals(R.drawable.greenc, icon(w, R.id.Tahjud1));
+        }
     }
 
     @Test
