@@ -25,8 +25,7 @@ import java.util.Calendar;
 
 /**
  * Launcher and settings screen. Shows the prayer times of the chosen date and place, opens the
- * popup menus that PrayerTimeSetting$PopupSetup fills, stores the row chosen in them and re-arms
- * the daily alarms.
+ * popup menus that PopupSetup fills, stores the row chosen in them and re-arms the daily alarms.
  */
 public class PrayerTimeSetting extends Activity {
 	static int languageIndex = 0;
@@ -68,7 +67,7 @@ public class PrayerTimeSetting extends Activity {
 		if (popup == null)
 			popup = new PopupWindow(getLayoutInflater().inflate(R.layout.popup_list, null),
 					displayMetrics.widthPixels * 9 / 10, displayMetrics.heightPixels * 7 / 10, true);
-		findViewById(R.id.main).post(new PrayerTimeSetting$PopupSetup(this, v.getId()));
+		findViewById(R.id.main).post(new PopupSetup(this, v.getId()));
 	}
 
 	/** Stores the row chosen in the popup of menuId, then shows the times and re-arms the alarms. */

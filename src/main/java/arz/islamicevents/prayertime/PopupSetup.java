@@ -1,5 +1,6 @@
 package arz.islamicevents.prayertime;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,11 +11,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  * Fills and shows the shared popup for one menu; menuId picks the title, the list contents and the
  * initial scroll position.
  */
-class PrayerTimeSetting$PopupSetup implements Runnable {
+class PopupSetup implements Runnable {
     final int menuId;
     final PrayerTimeSetting owner;
 
-    PrayerTimeSetting$PopupSetup(PrayerTimeSetting owner, int menuId) {
+    PopupSetup(PrayerTimeSetting owner, int menuId) {
         this.owner = owner;
         this.menuId = menuId;
     }
@@ -26,7 +27,7 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
             // The list and its click listener are rebuilt on every run, so the listener always
             // carries the menuId of this run.
             owner.listView = (ListView) owner.popup.getContentView().findViewById(R.id.listitem);
-            owner.listView.setOnItemClickListener(new PrayerTimeSetting$PopupSetup$ItemClickListener(this));
+            owner.listView.setOnItemClickListener(new PopupItemClickListener(this));
             ((TextView) owner.popup.getContentView().findViewById(R.id.title)).setTextSize(owner.displayMetrics.widthPixels / 15 / owner.displayMetrics.scaledDensity);
             // The stored "backgr" preference indexes the backgrounds array directly; a stored
             // value outside its range throws here.
@@ -215,8 +216,7 @@ class PrayerTimeSetting$PopupSetup implements Runnable {
                 default:
                     break;
             }
-            // Gravity 1 centres the popup horizontally on the main view.
-            owner.popup.showAtLocation((View) owner.findViewById(R.id.main), 1, 0, 0);
+            owner.popup.showAtLocation((View) owner.findViewById(R.id.main), Gravity.CENTER_HORIZONTAL, 0, 0);
             return;
         } catch (NullPointerException e) {
             FirebaseCrashlytics.getInstance().log("addtpop crashed");
