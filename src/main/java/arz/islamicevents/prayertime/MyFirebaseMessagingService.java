@@ -151,19 +151,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 
-	private void showNotification(final String T, String M) {
+	private void showNotification(final String title, String message) {
 		SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("iHealth", MODE_PRIVATE);
 		{
-			String TITLE = T;
-			String MSG = M;
+			String TITLE = title;
+			String MSG = message;
 			String LINK = "";
 			if (!TITLE.equals("")) {
-				Context sg = getApplicationContext();
-				Intent H_3 = new Intent(sg, PrayerTimeSetting.class);
-				H_3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Context context = getApplicationContext();
+				Intent appIntent = new Intent(context, PrayerTimeSetting.class);
+				appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Request code 0 with FLAG_UPDATE_CURRENT means every plain notification shares
 				// one PendingIntent.
-				PendingIntent CC = PendingIntent.getActivity(sg, 0, H_3, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent appPendingIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				int LANG = sharedPref.getInt("language", 0);
 				// Only language values whose remainder mod 9 is 1 get the alternate layout.
 				int LANG_MOD = LANG % 9;
@@ -187,7 +187,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					mNotificationManager.createNotificationChannel(channel);
 				}
 
-				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(sg, CHANNEL_ID);
+				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
 				mBuilder
 						.setSmallIcon(R.drawable.ic_stm)
@@ -221,17 +221,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					share.putExtra(Intent.EXTRA_TEXT, "Hi, Try this App:" +
 							"\nhttp://play.google.com/store/apps/details?id=arz.islamicevents.prayertime");
 
-					PendingIntent cc = PendingIntent.getActivity(this, 4,
+					PendingIntent sharePendingIntent = PendingIntent.getActivity(this, 4,
 							Intent.createChooser(share, LANG_MOD == 1 ? "\u0628\u0627\u0633\u062a\u062e\u062f\u0627\u0645" : LANG == 0 ? "Share Using" : "Menggunakan"),
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
-					mBuilder.setContentIntent(cc);
+					mBuilder.setContentIntent(sharePendingIntent);
 					TITLE = "جزاك الله خير";
 				} else if (TITLE.contains("ServerPTLink")) {
 					// Message format: <title>Msg@<text>Link@<url>
-					TITLE = M.substring(0, M.indexOf("Msg@"));
-					LINK = M.substring(M.indexOf("Link@") + 5);
-					MSG = M.substring(M.indexOf("Msg@") + 4, M.indexOf("Link@"));
+					TITLE = message.substring(0, message.indexOf("Msg@"));
+					LINK = message.substring(message.indexOf("Link@") + 5);
+					MSG = message.substring(message.indexOf("Msg@") + 4, message.indexOf("Link@"));
 
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK));
 					if (LINK.contains("fb://")) {
@@ -252,7 +252,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 				} else
 
-					mBuilder.setContentIntent(CC);
+					mBuilder.setContentIntent(appPendingIntent);
 
 				if (TITLE.equals("ServerPTMsg")) {
 					// Per-language texts are separated by "@#<language>"
@@ -309,7 +309,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							mBuilder.build());
 				} catch (NullPointerException e) {
 					// Fall back to a plain notification without the custom views
-					mBuilder = new NotificationCompat.Builder(sg, CHANNEL_ID);
+					mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
 					// This builder omits the custom views, so a failure from them cannot recur
 					// here.
 					mBuilder
@@ -319,7 +319,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 							.setAutoCancel(true)
 							.setContentTitle(TITLE)
 							.setContentText(MSG)
-							.setContentIntent(CC);
+							.setContentIntent(appPendingIntent);
 					mNotificationManager.notify(3,
 							mBuilder.build());
 				}
@@ -329,12 +329,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	}
 
-	public void downloadPicture(String T, String M) {
+	public void downloadPicture(String title, String message) {
 
 
 		// The three characters after "-pic@" name the picture in storage
-		String Ph = M.substring(M.indexOf("-pic@") + 5, M.indexOf("-pic@") + 8) + ".jpg";
-		StorageReference storageRef = FirebaseStorage.getInstance().getReference().child(Ph);
+		String pictureName = message.substring(message.indexOf("-pic@") + 5, message.indexOf("-pic@") + 8) + ".jpg";
+		StorageReference storageRef = FirebaseStorage.getInstance().getReference().child(pictureName);
 		try {
 
 			// Every download overwrites the same file.
@@ -356,8 +356,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 					// Titles containing "ServerHCLinkM" only fetch the picture and never raise a
 					// notification.
-					if (!T.contains("ServerHCLinkM"))
-						showNotification(T, M);
+					if (!title.contains("ServerHCLinkM"))
+						showNotification(title, message);
 
 
 				}
@@ -366,8 +366,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				@Override
 				public void onFailure(Exception exception) {
 					Log.e("Download fail:", "");
-					if (!T.contains("ServerHCLinkM"))
-						showNotification(T, M.replace("-pic", ""));
+					if (!title.contains("ServerHCLinkM"))
+						showNotification(title, message.replace("-pic", ""));
 				}
 			});
 		} catch (Exception e) {
