@@ -273,17 +273,17 @@ public class PrayerStatus extends AppWidgetProvider {
 		final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		String action = intent.getAction();
 		if(action.contains("updatewidgeup")) {
-			int day = Integer.valueOf(action.substring(action.length()-1, action.length()));
-			prayerStates[day] = preferences.getInt("St" + day, 0);
+			int prayer = Integer.valueOf(action.substring(action.length()-1, action.length()));
+			prayerStates[prayer] = preferences.getInt("St" + prayer, 0);
 			// A click marks a prayer; one already done stays done.
-			prayerStates[day] = prayerStates[day] == 2 ? 2 : 1; 
-			edit.putInt("St" + day, prayerStates[day]);
+			prayerStates[prayer] = prayerStates[prayer] == 2 ? 2 : 1; 
+			edit.putInt("St" + prayer, prayerStates[prayer]);
 			edit.commit();
 		}
 		if(action.contains("updatewidgeset")) {
-			int day = Integer.valueOf(action.substring(action.length()-1, action.length()));
+			int prayer = Integer.valueOf(action.substring(action.length()-1, action.length()));
 			// Flips the stored sound flag, then redraws.
-			edit.putBoolean(PrayerConstants.prayerNames[day], !preferences.getBoolean(PrayerConstants.prayerNames[day], false));
+			edit.putBoolean(PrayerConstants.prayerNames[prayer], !preferences.getBoolean(PrayerConstants.prayerNames[prayer], false));
 			edit.commit();
 		}
 		this.onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, PrayerStatus.class)));

@@ -26,13 +26,13 @@ public class VerPrayertime  extends AppWidgetProvider {
 	static boolean [] enabledar = {false,false,false,false,false,false};
 	static String[] prayerTiMes = {"", "", "", "", "", "","","",""};
 	static int[] prayerstate = {0,0,0,0,0,0,0,0};
-	static int[] layiIcon = { R.drawable.clasi4,R.drawable.clasi10,R.drawable.clasi2,R.drawable.clasi3,R.drawable.clasi11,R.drawable.clasi5,R.drawable.clasi9,R.drawable.clasi12};
-	static int[] layiText = { R.id.Fajr,0,R.id.Dhuhr,R.id.Asr,R.id.Magrib,R.id.Isha,0,R.id.Tahjud};
+	static int[] clockImages = { R.drawable.clasi4,R.drawable.clasi10,R.drawable.clasi2,R.drawable.clasi3,R.drawable.clasi11,R.drawable.clasi5,R.drawable.clasi9,R.drawable.clasi12};
+	static int[] prayerRowIds = { R.id.Fajr,0,R.id.Dhuhr,R.id.Asr,R.id.Magrib,R.id.Isha,0,R.id.Tahjud};
 	static int[] backimg = {R.drawable.kaaba,R.drawable.kubba,R.drawable.orangels,R.drawable.yelowls,R.drawable.makkahls,R.drawable.purplels,R.drawable.bluels,R.drawable.clearday,R.drawable.dayls,R.drawable.redls};
 	static int[] statIcon = { R.id.Fajr1, 0,R.id.Dhuhr1, R.id.Asr1, R.id.Magrib1, R.id.Isha1,0,R.id.Tahjud1};
 	static int[] prSound = {R.id.Fajr2,R.id.Dhuhr2,R.id.Asr2,R.id.Magrib2,R.id.Isha2,R.id.Tahjud2};
 	static int L=0;
-	static NotificationManager notificatisio=null;	
+	static NotificationManager notifyManager=null;	
 	static boolean sendupdate=true;
 	
 
@@ -97,11 +97,9 @@ public class VerPrayertime  extends AppWidgetProvider {
 				notificationManager.createNotificationChannel(mChannel);
 		 }
 			 
-		 NotificationCompat.Builder builder;
 		
 		@SuppressLint("NewApi")
-		NotificationCompat.Builder builderp = new NotificationCompat.Builder(con,"arz.islamicevents.prayertime");
-		builder=builderp;
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(con,"arz.islamicevents.prayertime");
 		builder.setSmallIcon(R.drawable.ic_st);      
 		builder.setColor(0xffffffff);
 		builder.setSound(alarmSound);
@@ -115,8 +113,8 @@ public class VerPrayertime  extends AppWidgetProvider {
 	        builder.setCustomBigContentView(notifiView);
 	        builder.setContentIntent(newIntent);
 	        }
-	        notificatisio = (NotificationManager)con.getSystemService(con.NOTIFICATION_SERVICE);
-	        notificatisio.notify(1, builder.build()); 
+	        notifyManager = (NotificationManager)con.getSystemService(Context.NOTIFICATION_SERVICE);
+	        notifyManager.notify(1, builder.build()); 
 	        
 	}
 	
@@ -131,9 +129,9 @@ public class VerPrayertime  extends AppWidgetProvider {
 		prefs = context.getSharedPreferences("iHealth", Context.MODE_PRIVATE);		
 		L = prefs.getInt("language", 0);
 		
-		// "backg" cycles modulo 8 in onReceive, which matches the 8 entries of layiIcon.
-		views.setInt(R.id.date, "setBackgroundResource", layiIcon[prefs.getInt("backg", 0)]);
-		views.setInt(R.id.sts, "setBackgroundResource", layiIcon[prefs.getInt("backg", 0)]);
+		// "backg" cycles modulo 8 in onReceive, which matches the 8 entries of clockImages.
+		views.setInt(R.id.date, "setBackgroundResource", clockImages[prefs.getInt("backg", 0)]);
+		views.setInt(R.id.sts, "setBackgroundResource", clockImages[prefs.getInt("backg", 0)]);
 		// "backmg" cycles modulo 10, which matches the 10 entries of backimg.
 		views.setInt(R.id.backt, "setBackgroundResource", backimg[prefs.getInt("backmg", 0)]);
 		String hrs=(prefs.getBoolean("24hrs",false))?"24":"12";
@@ -202,7 +200,7 @@ public class VerPrayertime  extends AppWidgetProvider {
 			    views.setInt(statIcon[6], "setImageResource", R.drawable.blackc);
 
 				for (int k =0; k < 8; k++){
-					// Slots 1 and 6 have no text or status view (0 in layiText and statIcon), so
+					// Slots 1 and 6 have no text or status view (0 in prayerRowIds and statIcon), so
 					// they are skipped.
 					if (k == 1||k == 6) continue;
 				    // Current time as hours.minutes, e.g. 13:05 becomes 13.05. Only the ordering
@@ -232,7 +230,7 @@ public class VerPrayertime  extends AppWidgetProvider {
 					// day ahead.
 					P += (k == 7 || k == 5)?24:0;
 					views.setInt(statIcon[k], "setImageResource", R.drawable.blackcn);
-					views.setInt(layiText[k], "setBackgroundColor", 0x55000000);
+					views.setInt(prayerRowIds[k], "setBackgroundColor", 0x55000000);
 
 					if (N <= tim){
 						// A tap on the status icon sets state 1. It becomes 2 (done) while the
@@ -270,7 +268,7 @@ public class VerPrayertime  extends AppWidgetProvider {
 								   // from green toward red as the next prayer nears.
 								   zv |= (229-br)<<8;
 								   zv |= br<<16;
-								   views.setInt(layiText[k], "setBackgroundColor", zv);
+								   views.setInt(prayerRowIds[k], "setBackgroundColor", zv);
 								   views.setInt(statIcon[k], "setImageResource", R.drawable.blackc);
 					}else{
 						// Outside the window, unless the prayer was marked done, it shows as
@@ -279,7 +277,7 @@ public class VerPrayertime  extends AppWidgetProvider {
                         views.setInt(statIcon[k], "setImageResource",R.drawable.redc);
 						prayerstate[k]=3;
 						views.setTextViewText(R.id.sts, "");
-						views.setInt(layiText[k],"setBackgroundColor",0x55000000);}
+						views.setInt(prayerRowIds[k],"setBackgroundColor",0x55000000);}
 						}
 				}
 				if(prayerstate[k]==2)
@@ -310,7 +308,7 @@ public class VerPrayertime  extends AppWidgetProvider {
             // despite sharing appWidgetId as the request code. The last character is the slot
             // digit parsed in onReceive.
             for(int c=0;c<8;c++){
-			views.setOnClickPendingIntent(layiText[c], pendingIntentmw);		
+			views.setOnClickPendingIntent(prayerRowIds[c], pendingIntentmw);		
 			intent.setAction("updatewidgeup"+c);
 			PendingIntent dipendingIntent = PendingIntent.getBroadcast(context,appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			views.setOnClickPendingIntent(statIcon[c], dipendingIntent);}
@@ -382,8 +380,8 @@ public class VerPrayertime  extends AppWidgetProvider {
 		String action=intent.getAction();
 	
 		  if(action.contains("stopnotify")){
-			  notificatisio = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
-			  notificatisio.cancel(1);
+			  notifyManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+			  notifyManager.cancel(1);
 			  return;
 		  }
 		  else if  (("updatewidget").equals(intent.getAction()))//this from update(ignore)

@@ -78,8 +78,7 @@ public class VerPrayertimebig extends AppWidgetProvider {
         PendingIntent snoozePendingIntent2 = PendingIntent.getActivity(context, prayer + 1, notificationIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        int Noti = (language % 9 == 1) ? R.layout.notifya : R.layout.notify;
-        RemoteViews view = new RemoteViews(context.getPackageName(), Noti);
+        RemoteViews view = new RemoteViews(context.getPackageName(), (language % 9 == 1) ? R.layout.notifya : R.layout.notify);
         view.setInt(R.id.notify, "setBackgroundColor", 0xffff5555);
         view.setTextViewText(R.id.nottitle, PrayerConstants.prayerNames[prayer] + " " + PrayerConstants.suffixWords[language]);
         if (language == 1)
@@ -137,7 +136,7 @@ public class VerPrayertimebig extends AppWidgetProvider {
         //read sound states to update icons
         for (int i = 0; i < 6; i++) {
             soundEnabled[i] = prefs.getBoolean(PrayerConstants.prayerNames[i], false);
-            views.setInt(soundEnabled[i] ? soundIconIds[i] : soundIconIds[i], "setImageResource", soundEnabled[i] ? R.drawable.sound : R.drawable.nosound);
+            views.setInt(soundIconIds[i], "setImageResource", soundEnabled[i] ? R.drawable.sound : R.drawable.nosound);
         }
         //load prayer status
         for (int i = 0; i < 8; i++)
