@@ -81,7 +81,7 @@ public class AzanSvc extends Service{
 		int i=0;
 		// The boot path posts the notification only to satisfy the foreground start, then removes
 		// it and stops.
-		if (actn.equals(("bootcomp"))){
+		if (actn.equals("bootcomp")){
 			azanIndex=-1;
 			
 	    	showNotification(this,0);
@@ -98,7 +98,7 @@ public class AzanSvc extends Service{
 	    	}
 		}
 		
-		registerReceiver(stopReceiver, new IntentFilter(("AlarmStop")));
+		registerReceiver(stopReceiver, new IntentFilter("AlarmStop"));
 
 		AudioManager audioManager=(AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// This must run before any audio setup. A service started with startForegroundService has
@@ -125,7 +125,7 @@ public class AzanSvc extends Service{
 						// built-in sound.
 						File file=new File(getDir("azan", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + "custom_"+(i+1)+".mp3");
 						if (file.exists())
-							player.setDataSource(AzanSvc.this, Uri.fromFile(file)); else
+							player.setDataSource(this, Uri.fromFile(file)); else
 							player.setDataSource(this, Uri.parse("android.resource://arz.islamicevents.prayertime/" + azanSounds[0]));
 					}else{
 						if (azanIndex!=3)
@@ -204,10 +204,9 @@ public class AzanSvc extends Service{
 
 		    	int importance = NotificationManager.IMPORTANCE_HIGH;
 				NotificationManager mNotificationManager=null;
-				int android_version=android.os.Build.VERSION.SDK_INT;
 				// Notification channels exist only from API 26. Creating the same channel again
 				// has no effect.
-				if (android_version >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					NotificationChannel mChannel =new NotificationChannel("arz.islamicevents.prayertime", "Channel One", importance);
 			        // Configure the notification channel.
 			        mChannel.enableLights(true);
@@ -225,8 +224,7 @@ public class AzanSvc extends Service{
 		        if (language%9==1) mNotificationBuilder.setContentTitle(PrayerConstants.suffixWords[language]+" "+PrayerConstants.prayerNames[i]);
 		        mNotificationBuilder.setContentText(PrayerConstants.notificationTexts[language]);
 		        mNotificationBuilder.setContentIntent(pIntent);
-		    	android_version=android.os.Build.VERSION.SDK_INT;
-		    	if (android_version>=11){
+		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		           mNotificationBuilder.setContent(remoteViews);
 		           mNotificationBuilder.setContentIntent(pntIntent);
 		    	    }

@@ -79,7 +79,7 @@ public class MyBroadcast extends BroadcastReceiver{
 		}
 		// Every non-system intent reaching this point must carry a "name" extra. A missing extra
 		// throws here.
-		if (intent.getStringExtra("name").equals(("stop"))){
+		if (intent.getStringExtra("name").equals("stop")){
 			Intent svcv=new Intent(context, AzanSvc.class);
 	        svcv.setAction(intent.getStringExtra("name"));
 			context.stopService(svcv);
@@ -123,8 +123,8 @@ public class MyBroadcast extends BroadcastReceiver{
 		}else lap=0;
 		Log.e("oooooooooooooooo",""+lap);
 		if ((lap>0)&&(prefs.getBoolean("ptnotify", false))){				
-    		if (Build.VERSION.SDK_INT >= 19){
-    			if (Build.VERSION.SDK_INT >= 23){
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 		 			Intent intent1 = new Intent(context, PrayerTimeSetting.class);
 		  		 	intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		  		 	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -197,8 +197,7 @@ public class MyBroadcast extends BroadcastReceiver{
 		editor.commit();
 		if (PrayerTimes.equals("")|| PrayerTimes.indexOf(":")<1
 				 || PrayerTimes.indexOf(",")<1){
-			Exception up=new Exception(PrayerTimes);
-			FirebaseCrash.report(up);
+			FirebaseCrash.report(new Exception(PrayerTimes));
 		}else {
 		for (int x=0;x<5;x++){
 			// Parses entries like "h:mm am," for five prayers. An empty or malformed entry makes
@@ -248,10 +247,10 @@ public class MyBroadcast extends BroadcastReceiver{
 	         calendar1.set(Calendar.MINUTE, prayerMinutes[x]);
 	         calendar1.set(Calendar.SECOND, 0);
 	        	// Schedule the alarm!
-	        if (Build.VERSION.SDK_INT >= 19){
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 	        	// From API 23, setAlarmClock fires even in Doze. On API 19 to 22, setWindow allows
 	        	// a 10-second window.
-	        	if (Build.VERSION.SDK_INT >= 23){
+	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 	  		 		Intent azrn = new Intent(context, PrayerTimeSetting.class);
 	  		 		azrn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			  		 		
 	  		 		PendingIntent azpn = PendingIntent.getActivity(context, 0, azrn,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -284,9 +283,8 @@ public class MyBroadcast extends BroadcastReceiver{
 		        //------------------------------create notification-------------------------------------
 		    	
 		    	int notificationId=1;
-		    	int android_version=android.os.Build.VERSION.SDK_INT;
 		    	NotificationCompat.Builder mNotificationBuilder=  new NotificationCompat.Builder(context,"arz.islamicevents.prayertime");
-		    	if (android_version >= 26) {
+		    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				    int importance = NotificationManager.IMPORTANCE_HIGH;
 				    NotificationChannel mChannel =new NotificationChannel("arz.islamicevents.prayertime", "Channel One", importance);
 			        // Configure the notification channel.
@@ -304,8 +302,7 @@ public class MyBroadcast extends BroadcastReceiver{
 	        if (language%9==1) mNotificationBuilder.setContentTitle(PrayerConstants.suffixWords[language]+" "+PrayerConstants.prayerNames[i]);
 	        mNotificationBuilder.setContentText(PrayerConstants.notificationTexts[language]);
 	        mNotificationBuilder.setContentIntent(pIntent);
-	    	android_version=android.os.Build.VERSION.SDK_INT;
-	    	if (android_version>=11){
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	           mNotificationBuilder.setContent(remoteViews);
 	           mNotificationBuilder.setContentIntent(pntIntent);
 	    	    }
