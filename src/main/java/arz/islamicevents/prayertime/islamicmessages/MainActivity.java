@@ -197,7 +197,7 @@ public class MainActivity extends Activity {
                 prefs.edit().putInt("size", 25 - progress * 5).commit();
                 // Padding is half the gap between a tenth of the screen height and one item
                 // height. For example, with a height of 1920 and size 15: (192 - 128) / 2 = 32.
-                int m = (int) (metrics.heightPixels / 10 - metrics.heightPixels / (prefs.getInt("size", 15))) / 2;
+                int m = (metrics.heightPixels / 10 - metrics.heightPixels / (prefs.getInt("size", 15))) / 2;
                 ((ImageView) findViewById(R.id.swt)).setPadding(m, m, m, m);
                 ((ImageView) findViewById(R.id.pop)).setPadding(m, m, m, m);
                 // Two popv calls in a row leave "popv" as it was. Between them the service is
@@ -214,7 +214,7 @@ public class MainActivity extends Activity {
         });
         // This uses the same padding formula as the seek bar listener, so the start layout matches
         // a later change.
-        int m = (int) (metrics.heightPixels / 10 - metrics.heightPixels / (prefs.getInt("size", 15))) / 2;
+        int m = (metrics.heightPixels / 10 - metrics.heightPixels / (prefs.getInt("size", 15))) / 2;
         ((ImageView) findViewById(R.id.swt)).setPadding(m, m, m, m);
         ((ImageView) findViewById(R.id.pop)).setPadding(m, m, m, m);
 
